@@ -127,7 +127,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 			
 			if(args[0].equalsIgnoreCase("add")){
 				if(args.length == 3){
-					Player target = Bukkit.getServer().getPlayer(args[1]);
+					OfflinePlayer target = Bukkit.getServer().getOfflinePlayer(args[1]);
 				    if(target.isOnline()){
 				    	int value = Integer.valueOf(args[2]);
 				    	addPoints(target, value);
@@ -140,7 +140,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 				}
 			}else if(args[0].equalsIgnoreCase("remove")){
 				if(args.length == 3){
-					Player target = Bukkit.getServer().getPlayer(args[1]);
+					OfflinePlayer target = Bukkit.getServer().getOfflinePlayer(args[1]);
 				    if(target.isOnline()){
 				    	int value = Integer.valueOf(args[2]);
 				    	removePoints(target, value);
@@ -153,7 +153,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 				}
 			}else if(args[0].equalsIgnoreCase("set")){
 				if(args.length == 3){
-					Player target = Bukkit.getServer().getPlayer(args[1]);
+					OfflinePlayer target = Bukkit.getServer().getOfflinePlayer(args[1]);
 				    if(target.isOnline()){
 				    	int value = Integer.valueOf(args[2]);
 				    	setPoints(target, value);
@@ -166,7 +166,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 				}
 			}else if(args[0].equalsIgnoreCase("see")){
 				if(args.length == 2){
-					Player target = Bukkit.getServer().getPlayer(args[1]);
+					OfflinePlayer target = Bukkit.getServer().getOfflinePlayer(args[1]);
 				    if(target.isOnline()){
 				    	p.sendMessage(prefix + target.getName() + " --> " + getPoints(target));
 				    }else{

@@ -365,9 +365,9 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 
 							removePoints(target, value);
 
-							// Adding value back to the new total prints the old total: with 10
-							// points, removing 3 stores 7 and prints "10 - 3".
-							p.sendMessage(prefix + target.getName() + " " + (getPoints(target) + value) + " - " + value);
+							// Prints the new total, as add and set do: with 10 points, removing 3
+							// stores 7 and prints "7 - 3".
+							p.sendMessage(prefix + target.getName() + " " + getPoints(target) + " - " + value);
 
 						} else {
 
@@ -377,7 +377,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 
 							removePoints(otarget, value);
 
-							p.sendMessage(prefix + otarget.getName() + " " + (getPoints(otarget) + value) + " - " + value);
+							p.sendMessage(prefix + otarget.getName() + " " + getPoints(otarget) + " - " + value);
 
 						}
 
