@@ -45,7 +45,7 @@ public class StandInServer implements Server, PluginManager {
 		server.stop();
 	}
 
-	public JavaPlugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		PluginDescriptionFile description;
 		try(InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new PluginDescriptionFile(in);
@@ -55,7 +55,6 @@ public class StandInServer implements Server, PluginManager {
 		out.println("Enabling " + description.getName() + " v" + description.getVersion());
 		plugin.onEnable();
 		plugins.add(plugin);
-		return plugin;
 	}
 
 	public void console(String line) {
