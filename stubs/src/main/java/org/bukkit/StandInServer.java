@@ -9,14 +9,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.function.Consumer;
 
-import org.bukkit.command.Command;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
 import org.bukkit.event.*;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class StandInServer implements Server, PluginManager {
+public class StandInServer implements Server, PluginManager, CommandSender {
 
 	private final File folder;
 	private final PrintStream out;
@@ -31,7 +31,7 @@ public class StandInServer implements Server, PluginManager {
 		Bukkit.setServer(this);
 	}
 
-	/** Console lines: join NAME, op NAME, NAME /command args..., stop. */
+	/** Console lines: join NAME, op NAME, NAME /command args..., /command args... (the console types it), stop. */
 	public static void main(String[] args) throws Exception {
 		StandInServer server = new StandInServer(new File("."), new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
 		for(File jar : new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"))) {
@@ -68,11 +68,13 @@ public class StandInServer implements Server, PluginManager {
 			ops.add(words[1].toLowerCase());
 		} else if(words.length >= 2 && words[1].startsWith("/")) {
 			command(words[0], words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
+		} else if(words[0].startsWith("/")) {
+			command(null, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length));
 		}
 	}
 
 	private void command(String name, String label, String[] args) {
-		Player sender = getPlayer(name);
+		CommandSender sender = name == null ? this : getPlayer(name);
 		if(sender == null) {
 			out.println(name + " is not online");
 			return;
@@ -97,6 +99,15 @@ public class StandInServer implements Server, PluginManager {
 		}
 		plugins.clear();
 		HandlerList.unregisterAll();
+	}
+
+	/** The console, which has every permission. */
+	public void sendMessage(String message) {
+		out.println(message);
+	}
+
+	public boolean hasPermission(String name) {
+		return true;
 	}
 
 	public PluginManager getPluginManager() {
