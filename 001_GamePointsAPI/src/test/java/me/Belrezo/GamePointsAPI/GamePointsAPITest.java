@@ -70,7 +70,7 @@ class GamePointsAPITest {
 	@Test
 	void commandsChangeAndShowOnlineAndOfflinePlayers() throws Exception {
 		assertEquals("", run("join Alex", "Alex /gp add Alex 5", "Alex /gp remove Alex 2", "Alex /gp add Bob 10", "Alex /gp remove Bob 4").replace("Alex joined the game\n", ""));
-		assertEquals(PREFIX + "Alex --> 3\n" + PREFIX + "Bob --> 6\n", run("Alex /gp see Alex", "Alex /gp see Bob"));
+		assertEquals(PREFIX + "Alex --> 3\n§7[§5GamePoints§7] Bob --> 6\n", run("Alex /gp see Alex", "/gp see Bob"));
 		assertEquals(PREFIX + "Alex --> 8\n" + PREFIX + "Bob --> 1\n", run("Alex /gp set Alex 8", "Alex /gp set Bob 1", "Alex /gp see Alex", "Alex /gp see Bob"));
 	}
 

@@ -41,8 +41,8 @@ class GamePointsAPITest extends ServerTest {
 	@Test
 	void commandsChangeAndShowOnlineAndOfflinePlayers() throws Exception {
 		run("join Alex", "op Alex");
-		assertEquals(PREFIX + "Alex 10 + 10\n" + PREFIX + "Alex 7 - 3\n" + PREFIX + "Bob 4 + 4\n" + PREFIX + "Bob 3 - 1\n" + PREFIX + "Alex --> 7\n" + PREFIX + "Bob --> 3\n",
-				run("Alex /gp add Alex 10", "Alex /gp remove Alex 3", "Alex /gp add Bob 4", "Alex /gp remove Bob 1", "Alex /gp see Alex", "Alex /gp see Bob"));
+		assertEquals(PREFIX + "Alex 10 + 10\n" + PREFIX + "Alex 7 - 3\n" + PREFIX + "Bob 4 + 4\n" + PREFIX + "Bob 3 - 1\n" + PREFIX + "Alex --> 7\n§7[§eGamePoints§7] Bob --> 3\n",
+				run("Alex /gp add Alex 10", "Alex /gp remove Alex 3", "Alex /gp add Bob 4", "Alex /gp remove Bob 1", "Alex /gp see Alex", "/gp see Bob"));
 		assertEquals(PREFIX + "Alex 1 --> 1\n" + PREFIX + "Bob 2 --> 2\n", run("Alex /gp set Alex 1", "Alex /gp set Bob 2"));
 	}
 
