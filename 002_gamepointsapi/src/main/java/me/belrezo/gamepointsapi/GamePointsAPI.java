@@ -467,14 +467,15 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 
 				con = new MySQL(host, user, password, database, port);
 				con.connect();
+				con.createTable();
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				// Without a connection, points stay in config.yml.
+				mysql = false;
 
 			}
-
-			con.createTable();
 
 		}
 

@@ -70,4 +70,10 @@ class MySQLTest extends ServerTest {
 		assertEquals(Arrays.asList("Alex 5 10", "Alex 10 8"), events);
 	}
 
+	@Test
+	void withoutAConnectionPointsStayInConfig() throws Exception {
+		writeConfig("MySQL:\n  enabled: true\n  host: localhost\n  port: 1\n");
+		assertEquals("Alex joined the game\n§7[§eGamePoints§7] Alex 2 + 2\n", run("join Alex", "/gp add Alex 2"));
+	}
+
 }
