@@ -34,22 +34,17 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 		if(!instance.getConfig().contains(getUUID(p))){
 			return 0;
 		}else{
-			Integer i = instance.getConfig().getInt(getUUID(p));
-			return i;
+			return instance.getConfig().getInt(getUUID(p));
 		}
 	}
 	
 	public static void addPoints(Player p, Integer amount){
-		Integer pa = getPoints(p);
-		Integer points = pa + amount;
-		instance.getConfig().set(getUUID(p), points);
+		instance.getConfig().set(getUUID(p), getPoints(p) + amount);
 		instance.saveConfig();
 	}
 	
 	public static void removePoints(Player p, Integer amount){
-		Integer pa = getPoints(p);
-		Integer points = pa - amount;
-		instance.getConfig().set(getUUID(p), points);
+		instance.getConfig().set(getUUID(p), getPoints(p) - amount);
 		instance.saveConfig();
 	}
 	
@@ -62,22 +57,17 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 		if(!instance.getConfig().contains(getUUID(p))){
 			return 0;
 		}else{
-			Integer i = instance.getConfig().getInt(getUUID(p));
-			return i;
+			return instance.getConfig().getInt(getUUID(p));
 		}
 	}
 	
 	public static void addPoints(OfflinePlayer p, Integer amount){
-		Integer pa = getPoints(p);
-		Integer points = pa + amount;
-		instance.getConfig().set(getUUID(p), points);
+		instance.getConfig().set(getUUID(p), getPoints(p) + amount);
 		instance.saveConfig();
 	}
 	
 	public static void removePoints(OfflinePlayer p, Integer amount){
-		Integer pa = getPoints(p);
-		Integer points = pa - amount;
-		instance.getConfig().set(getUUID(p), points);
+		instance.getConfig().set(getUUID(p), getPoints(p) - amount);
 		instance.saveConfig();
 	}
 	
@@ -100,8 +90,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 	public void onJoin(PlayerJoinEvent e){
 		Player p = e.getPlayer();
 		if(!getConfig().contains(getUUID(p))){
-			Integer i = getConfig().getInt("DefaultPoints");
-		    getConfig().set(getUUID(p), i);
+		    getConfig().set(getUUID(p), getConfig().getInt("DefaultPoints"));
 		    saveConfig();
 		}
 	}

@@ -272,8 +272,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 		// for every player who joins.
 		if(!getConfig().contains(getUUID(p))) {
 
-			Integer i = getConfig().getInt("DefaultPoints");
-			getConfig().set(getUUID(p), i);
+			getConfig().set(getUUID(p), getConfig().getInt("DefaultPoints"));
 			saveConfig();
 
 		}
