@@ -95,8 +95,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 		}
 	}
 	
-	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
-		CommandSender p = sender;
+	public boolean onCommand(CommandSender p, Command cmd, String label, String[] args){
 		if(cmd.getName().equalsIgnoreCase("gamepoints")){
 			if(args.length == 0){
 				p.sendMessage("§4*****§7[§5GamePoints§7]§4*****");

@@ -280,9 +280,7 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 	}
 
 	@SuppressWarnings("deprecation")
-	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-
-		CommandSender p = sender;
+	public boolean onCommand(CommandSender p, Command cmd, String label, String[] args) {
 
 		if(cmd.getName().equalsIgnoreCase("gamepoints")) {
 
