@@ -66,10 +66,10 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 
 	///Checks to make sure an option is in the file. If it isn't it will add it
 	@SuppressWarnings("unused")
-	private void check(String pth, Object obj) {
+	private void check(String path, Object value) {
 		// Saves once per missing key, so a fresh config is written several times on first start.
-		if(!getConfig().contains(pth)) {
-			getConfig().set(pth, obj);
+		if(!getConfig().contains(path)) {
+			getConfig().set(path, value);
 			saveConfig();
 		}
 	}
