@@ -65,7 +65,6 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 	}
 
 	///Checks to make sure an option is in the file. If it isn't it will add it
-	@SuppressWarnings("unused")
 	private void check(String path, Object value) {
 		// Saves once per missing key, so a fresh config is written several times on first start.
 		if(!getConfig().contains(path)) {
@@ -246,7 +245,6 @@ public class GamePointsAPI extends JavaPlugin implements Listener {
 	}
 
 
-	@SuppressWarnings("deprecation")
 	private static String getUUID(OfflinePlayer p) {
 
 		return p.getUniqueId().toString();
